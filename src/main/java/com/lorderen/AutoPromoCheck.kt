@@ -17,7 +17,7 @@ fun checkAutoPromo(
         // The phase is read again inside the callback, since it may have changed before fetchUi
         // calls back.
         if (demoPhase.value == "testing" && hooks.consumeAutoPromo(it)) {
-            hooks.setPendingMessage(null)
+            hooks.pendingMessage = null
             demoPromo.value = true
         }
     }

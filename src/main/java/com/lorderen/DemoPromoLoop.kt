@@ -19,7 +19,7 @@ suspend fun runDemoPromoLoop(
         if (hooks.isInWindow() != 1L) return
         // The first callback stores the message and shows the promo; the second expires the demo.
         hooks.beat(
-            { msg -> hooks.setPendingMessage(msg); demoPromo.value = true },
+            { msg -> hooks.pendingMessage = msg; demoPromo.value = true },
             {
                 hooks.expireNow()
                 demoPhase.value = "expired"

@@ -44,9 +44,9 @@ import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     lateinit var configRepository: ConfigRepository
-    private var preloadedWebView: WebView? = null
+    internal var preloadedWebView: WebView? = null
 
-    private val demoHooks by lazy { createDemoHooks(applicationContext) }
+    internal val demoHooks by lazy { createDemoHooks(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +79,8 @@ class MainActivity : ComponentActivity() {
             val hooks = demoHooks
             // States are plain strings. "run" means demo hooks are unavailable, and every
             // comparison here must match these exact spellings.
-            var demoState by remember { mutableStateOf(if (hooks.available) hooks.initialPhase() else "run") }
+            val demoPhase = remember { mutableStateOf(if (hooks.available) hooks.initialPhase() else "run") }
+            var demoState by demoPhase
             val demoShowAutoPromo = remember { mutableStateOf(false) }
             val demoClockMs = remember { mutableStateOf(hooks.remainingMs()) }
             // These loops exist only while the state is "testing". Leaving that state removes them
@@ -99,6 +100,8 @@ class MainActivity : ComponentActivity() {
                         if (hooks.remainingMs() <= 0L) { demoShowAutoPromo.value = false; demoState = "gate"; break }
                     }
                 }
+                LaunchedEffect(Unit) { runDemoPromoLoop(hooks, demoShowAutoPromo, demoPhase) }
+                LaunchedEffect(Unit) { checkAutoPromo(hooks, demoPhase, demoShowAutoPromo) }
             }
             // Outside "testing" the auto promo must never stay visible, including after the gate
             // or expiry screens.
@@ -200,7 +203,7 @@ class MainActivity : ComponentActivity() {
                                 // result.
                                 hooks.startRemoteSession(profile) { sr ->
                                     if (hooks.consumeAutoPromo(sr)) {
-                                        hooks.setPendingMessage(null)
+                                        hooks.pendingMessage = null
                                         demoShowAutoPromo.value = true
                                     }
                                 }
@@ -222,7 +225,7 @@ class MainActivity : ComponentActivity() {
                                 screenState = if (c.intro.enabled && !introShown) ScreenState.Intro else ScreenState.WebView
                             }
                             is ScreenState.Intro -> IntroScreen(config = c) { screenState = ScreenState.WebView }
-                            is ScreenState.WebView -> WebViewScreen(config = c, preloadedWebView = preloadedWebView) { finish() }
+                            is ScreenState.WebView -> WebViewScreen(config = c, view = preloadedWebView) { finish() }
                         }
                         // Demo çip + otomatik duyuru (yalnız demo testi sürerken).
                         if (hooks.available && demoState == "testing") {
@@ -245,7 +248,7 @@ class MainActivity : ComponentActivity() {
      * Builds at most one WebView per activity. Once one exists, later calls do nothing, even with
      * a different URL or mode. A blank URL never creates one.
      */
-    private fun setupPreloadedWebView(url: String, displayMode: String, cacheMode: String = "normal") {
+    internal fun setupPreloadedWebView(url: String, displayMode: String, cacheMode: String = "normal") {
         if (preloadedWebView == null && url.isNotBlank()) {
             preloadedWebView = WebView(this).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

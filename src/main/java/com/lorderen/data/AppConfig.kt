@@ -30,19 +30,19 @@ data class AppConfig(
 
     @Json(name = "vpn_dialog") val vpnDialog: DialogConfig = DialogConfig(
         enabled = true,
-        message = "لطفا فیلترشکن خود را خاموش کنید و مجدداً تلاش کنید.",
-        bgColor = "#FF3B30"
+        text = "لطفا فیلترشکن خود را خاموش کنید و مجدداً تلاش کنید.",
+        textColor = "#FF3B30"
     ),
 
     @Json(name = "exit_dialog") val exitDialog: DialogConfig = DialogConfig(
         enabled = true,
-        message = "آیا تمایل به خروج از اپلیکیشن دارید؟",
-        bgColor = "#1D1D1F"
+        text = "آیا تمایل به خروج از اپلیکیشن دارید؟",
+        textColor = "#1D1D1F"
     ),
     @Json(name = "double_tap_exit") val doubleTapExit: DialogConfig = DialogConfig(
         enabled = true,
-        message = "برای خروج، دوباره دکمه بازگشت را فشار دهید.",
-        bgColor = "#FFFFFF"
+        text = "برای خروج، دوباره دکمه بازگشت را فشار دهید.",
+        textColor = "#FFFFFF"
     ),
     @Json(name = "offline_screen") val offlineScreen: OfflineConfig = OfflineConfig(),
     @Json(name = "deep_linking") val deepLinking: DeepLinkingConfig = DeepLinkingConfig(),

@@ -21,7 +21,7 @@ class ConfigRepository(private val context: Context) {
     companion object {
         private const val API_ENDPOINT = "/wp-json/apppash-webview/v1/config"
         private const val API_TOKEN = ""
-        private const val DEFAULT_WP_SITE_URL = "https://wp-site.example/"
+        private const val DEFAULT_WP_SITE_URL = "https://wp-site.example"
         private const val KEY_CONFIG_JSON = "cached_config_json"
     }
 

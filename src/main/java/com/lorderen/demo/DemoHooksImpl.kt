@@ -40,7 +40,7 @@ internal class DemoHooksImpl(private val context: Context) : IDemoHooks {
     private fun DemoProfile.fromDemo() =
         TrialProfile(domain, firstName, lastName, email, phone)
 
-    override fun profile(): DemoProfile? = mgr.getProfile().toDemo()
+    override fun profile(): DemoProfile? = mgr.profile.toDemo()
 
     override fun startTest(p: DemoProfile) {
         mgr.startTest(p.fromDemo())
@@ -99,7 +99,7 @@ internal class DemoHooksImpl(private val context: Context) : IDemoHooks {
         onStart: (DemoProfile) -> Unit
     ) {
         TrialGateScreen(
-            initial = profile?.fromDemo(),
+            profile = profile?.fromDemo(),
             onShowIntro = onShowIntro,
             onStart = { onStart(DemoProfile(it.domain, it.firstName, it.lastName, it.email, it.phone)) },
         )
@@ -123,7 +123,7 @@ internal class DemoHooksImpl(private val context: Context) : IDemoHooks {
             com.lorderen.trial.TrialPromoDialog(wrapped) { onDismiss(); pendingMessage = null; pendingPromo = false }
         } else {
             // With no pending message, the admin UI is shown and only pendingPromo is cleared.
-            TrialPromoDialog(mgr.getAdminUi()) { onDismiss(); pendingPromo = false }
+            TrialPromoDialog(mgr.adminUi) { onDismiss(); pendingPromo = false }
         }
     }
 }

@@ -57,13 +57,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.lorderen.ui.theme.YekanFontFamily
+import com.lorderen.ui.theme.yekanFontFamily
 import kotlinx.coroutines.delay
 
-private val TPurple = Color(0xFF7C5CFF)
-private val TCyan = Color(0xFF00D5FF)
+internal val TPurple = Color(0xFF7C5CFF)
+internal val TCyan = Color(0xFF00D5FF)
 private val TGold = Color(0xFFFFC75A)
-private val TMut = Color(0xFFA7AEDE)
+internal val TMut = Color(0xFFA7AEDE)
 
 @Composable
 fun TrialFontScope(content: @Composable () -> Unit) {
@@ -71,7 +71,7 @@ fun TrialFontScope(content: @Composable () -> Unit) {
     // here, and size, weight and colour come from each call's own arguments.
     androidx.compose.runtime.CompositionLocalProvider(
         androidx.compose.material3.LocalTextStyle provides
-            androidx.compose.ui.text.TextStyle(fontFamily = YekanFontFamily),
+            androidx.compose.ui.text.TextStyle(fontFamily = yekanFontFamily),
         content = content
     )
 }

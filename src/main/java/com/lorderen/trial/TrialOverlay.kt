@@ -46,7 +46,7 @@ import com.lorderen.ui.components.rememberColor
 import org.json.JSONObject
 
 private val BgPurple = Color(0xFF7C5CFF)
-private val BgCyan = Color(0xFF00D5FF)
+internal val BgCyan = Color(0xFF00D5FF)
 private val BgGold = Color(0xFFFFC75A)
 
 // هشتگ #️⃣ تایمر تست با دکمه خروج

@@ -186,11 +186,9 @@ private fun LoadingIconContent(
             val customType = if (isGif) "gif" else "image"
             
             MediaDecoder(
-                source = loadingConfig.iconRawUrl,
-                customType = customType,
+                url = loadingConfig.iconRawUrl,
+                type = customType,
                 fit = "contain",
-                animationType = null,
-                clickable = false,
                 modifier = Modifier.size(64.dp)
             )
         } else {

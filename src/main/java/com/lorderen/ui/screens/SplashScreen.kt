@@ -22,6 +22,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,6 +52,8 @@ fun SplashScreen(
 ) {
     val splash = config.splash
     val loading = config.loading
+    // The latest callback, so that what follows the splash reads the config current at its end.
+    val finish by rememberUpdatedState(onSplashFinished)
 
     // Color.White is passed as the fallback background.
     val backgroundColor = rememberColor(splash.backgroundColor, Color.White)
@@ -98,7 +101,7 @@ fun SplashScreen(
         isLaunched = true
 
         // Bekleme süresi (Splash'te bekle)
-        delay(splash.durationMs)
+        delay(splash.durationMs.toLong())
 
         // Çıkış Animasyonu (Out)
         when (splash.animationOut.lowercase()) {
@@ -123,7 +126,7 @@ fun SplashScreen(
         // Runs once, after the exit step. LaunchedEffect(Unit) does not restart on recomposition,
         // but if the screen leaves composition first, the coroutine is cancelled and this is never
         // called.
-        onSplashFinished()
+        finish()
     }
 
     Box(
@@ -251,7 +254,7 @@ fun SplashScreen(
         if (loading.showInSplash) {
             // Declared after the media, so it is drawn on top of it at full opacity.
             AppLoadingIndicator(
-                settings = loading,
+                loadingConfig = loading,
                 modifier = Modifier.fillMaxSize()
             )
         }

@@ -205,7 +205,7 @@ fun WebViewScreen(
                 // The tracking coroutine lives in the composition scope and is cancelled when this
                 // screen leaves composition.
                 coroutineScope.launch {
-                    trackDownloadProgress(downloadId, downloadManager, context, fileName, downloadProgressPercentage, isDownloading)
+                    downloadProgress(downloadId, downloadManager, context, fileName, downloadProgressPercentage, isDownloading)
                 }
             } catch (e: Exception) {
                 Toast.makeText(context, "خطا در شروع دانلود: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
@@ -216,20 +216,20 @@ fun WebViewScreen(
     // Both clients are set once per WebView instance and share the Compose state holders declared
     // above.
     LaunchedEffect(webView) {
-        webView.webViewClient = AppWebViewClient(
+        webView.webViewClient = ScreenWebViewClient(
             isLoadingPage = isLoadingPage,
             pageLoadErrorOccurred = pageLoadErrorOccurred,
             webView = webView,
             config = config,
             context = context
         )
-        webView.webChromeClient = AppWebChromeClient(
+        webView.webChromeClient = ScreenWebChromeClient(
             webView = webView,
             config = config,
             webProgress = webProgress,
             isLoadingPage = isLoadingPage,
             fileChooserLauncher = fileChooserLauncher,
-            fileChooserCallback = fileChooserCallback,
+            currentFilePathCallback = fileChooserCallback,
             multiPermissionLauncher = multiPermissionLauncher,
             pendingGeolocationCallback = pendingGeolocationCallback,
             pendingGeolocationOrigin = pendingGeolocationOrigin,
@@ -363,7 +363,7 @@ fun WebViewScreen(
                     }
                     Box(modifier = overlayModifier, contentAlignment = Alignment.TopStart) {
                         AppLoadingIndicator(
-                            config = config.loading,
+                            loadingConfig = config.loading,
                             modifier = Modifier.fillMaxSize()
                         )
                         LinearProgressIndicator(
@@ -505,7 +505,7 @@ fun OfflineErrorLayout(config: OfflineConfig, onRetry: () -> Unit) {
             MediaDecoder(
                 url = config.backgroundImageUrl,
                 type = "image",
-                scaleType = "cover",
+                fit = "cover",
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -585,7 +585,7 @@ fun configureWebViewSettings(webView: WebView, displayMode: String = "mobile", c
     settings.allowFileAccessFromFileURLs = false
     settings.allowUniversalAccessFromFileURLs = false
     settings.javaScriptCanOpenWindowsAutomatically = false
-    settings.supportZoom = true
+    settings.setSupportZoom(true)
     settings.builtInZoomControls = true
     settings.displayZoomControls = false
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { settings.safeBrowsingEnabled = true }
