@@ -45,8 +45,11 @@ class HeartbeatTest {
         startTest()
         val started = prefs("trial_prefs").getLong("session_start_at", 0)
         prefs("trial_prefs").edit().putLong("session_start_at", started - 15 * 60_000).commit()
+        rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(60_000)
-        rule.await { rule.onAllNodesWithTextCount("⏱ 15 دقیقه تست رایگان تمام شد!") == 1 }
+        rule.await { TrialManager(app).phase() == "expired" }
+        rule.mainClock.advanceTimeBy(1_000)
+        assertEquals(1, rule.onAllNodesWithTextCount("⏱ 15 دقیقه تست رایگان تمام شد!"))
         assertTrue(stands.portal.beats.single().getLong("used_ms") >= 15 * 60_000)
         assertEquals("expired", TrialManager(app).phase())
     }

@@ -24,7 +24,7 @@ class PromoDialogTest {
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Test fun dialogFollowsThePayload() {
-        stands.portal.dialog = JSONObject("""{"enabled":true,"policy":"always","template":"gold","size":"large",
+        stands.portal.dialog = JSONObject("""{"enabled":true,"policy":"once","template":"gold","size":"large",
             "position":"top","bg_color":"#201A05","text_color":"#FFF3D6","title":"جشنواره","body":"تا پایان هفته",
             "discount_code":"OFF50","button_text":"بخرید","link":"https://shop.example/buy",
             "sound":true,"vibrate":true,"notify":true}""")
@@ -50,8 +50,8 @@ class PromoDialogTest {
         assertEquals(0, rule.onAllNodesWithTextCount("جشنواره"))
     }
 
-    @Test fun glassIsTheFallbackAndAuroraHasItsTag() {
-        stands.portal.dialog = JSONObject("""{"enabled":true,"template":"aurora","title":"شفق"}""")
+    @Test fun auroraHasItsTagAndCloseDismisses() {
+        stands.portal.dialog = JSONObject("""{"enabled":true,"policy":"once","template":"aurora","title":"شفق"}""")
         launchApp()
         rule.passGate()
         rule.await { rule.onAllNodesWithTextCount("شفق") == 1 }

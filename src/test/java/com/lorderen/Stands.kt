@@ -65,7 +65,10 @@ fun ComposeTestRule.passGate(
 }
 
 /** Waits until the config that the site sent is cached and applied. */
-fun ComposeTestRule.awaitConfig() = await { prefs().getString("cached_config_json", null) != null }
+fun ComposeTestRule.awaitConfig() {
+    await { prefs().getString("cached_config_json", null) != null }
+    waitForIdle()
+}
 
 /** Starts a test through the gate, then restarts the app, which begins from the cached config. */
 fun ComposeTestRule.restartInTest(): ActivityScenario<MainActivity> {
@@ -86,4 +89,23 @@ fun ComposeTestRule.onAllNodesWithTextCount(text: String, substring: Boolean = f
 fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(10_000) {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
     condition()
+}
+
+/** Starts a test with the site's config, and goes past the splash to the web page. */
+fun ComposeTestRule.openWebPage(): ActivityScenario<MainActivity> {
+    val scenario = launchApp()
+    passGate()
+    awaitConfig()
+    skipSplash()
+    return scenario
+}
+
+/** A page request, as the WebView hands it to its client. */
+fun pageRequest(url: String, mainFrame: Boolean = true) = object : android.webkit.WebResourceRequest {
+    override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders(): Map<String, String> = emptyMap()
 }

@@ -29,8 +29,8 @@ internal suspend fun downloadProgress(
             val bytesTotalIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
             val statusIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
             
-            val downloadedBytes = cursor.getInt(bytesDownloadedIndex)
-            val totalBytes = cursor.getInt(bytesTotalIndex)
+            val downloadedBytes = cursor.getLong(bytesDownloadedIndex)
+            val totalBytes = cursor.getLong(bytesTotalIndex)
             val status = cursor.getInt(statusIndex)
             
             when (status) {
