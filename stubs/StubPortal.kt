@@ -33,10 +33,7 @@ class StubPortal(
         val answer = when (route) {
             "/session/start" -> start(body)
             "/session/beat" -> beat(body)
-            "/session/end" -> {
-                ends += body
-                JSONObject().put("ok", sessions.remove(body.optString("session_id")))
-            }
+            "/session/end" -> JSONObject().put("ok", sessions.remove(body.optString("session_id"))).also { ends += body }
             else -> return exchange.reply(404, ByteArray(0))
         }
         exchange.reply(200, answer.toString().toByteArray())
