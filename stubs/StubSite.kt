@@ -14,12 +14,12 @@ class StubSite(
     /** Served under /files/<name>. */
     @Volatile var files: File? = null,
 ) {
-    /** "host path" of every request, in order. */
+    /** "host path?query" of every request, in order. */
     val requests = CopyOnWriteArrayList<String>()
 
     fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        requests += "${exchange.requestHeaders.getFirst("Host")?.substringBefore(':')} $path"
+        requests += "${exchange.requestHeaders.getFirst("Host")?.substringBefore(':')} ${exchange.requestURI}"
         val file = files?.let { File(it, path.removePrefix("/files/")) }
         when {
             path == CONFIG_PATH -> {

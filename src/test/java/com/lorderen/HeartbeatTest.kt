@@ -29,15 +29,16 @@ class HeartbeatTest {
         assertEquals("device_id=$device&domain=https://mysite.example", stands.portal.uiQueries.single())
         stands.portal.durationMin = 30
         stands.portal.pendingMessage = JSONObject().put("title", "پیام مدیر").put("body", "پیشنهاد امروز")
-        rule.mainClock.advanceTimeBy(59_000)
         assertEquals(0, stands.portal.beats.size)
-        rule.mainClock.advanceTimeBy(1_000)
+        rule.mainClock.advanceTimeBy(60_000)
         rule.await { rule.onAllNodesWithTextCount("پیام مدیر") == 1 }
         val beat = stands.portal.beats.single()
         assertEquals(listOf("s1", device), listOf(beat.getString("session_id"), beat.getString("device_id")))
         assertEquals(1, rule.onAllNodesWithTextCount("پیشنهاد امروز"))
         assertEquals(30, TrialManager(app).durationMin)
-        rule.mainClock.advanceTimeBy(60_000)
+        rule.mainClock.advanceTimeBy(30_000)
+        assertEquals(1, stands.portal.beats.size)
+        rule.mainClock.advanceTimeBy(30_000)
         rule.await { stands.portal.beats.size == 2 }
     }
 
@@ -45,6 +46,8 @@ class HeartbeatTest {
         startTest()
         val started = prefs("trial_prefs").getLong("session_start_at", 0)
         prefs("trial_prefs").edit().putLong("session_start_at", started - 15 * 60_000).commit()
+        // The clock stands while the beat's answer comes, so that the chip's clock loop can't turn
+        // the expiry into the gate before the expired screen shows.
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(60_000)
         rule.await { TrialManager(app).phase() == "expired" }

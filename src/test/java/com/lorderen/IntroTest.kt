@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 8: the intro banners after the splash. */
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
-    private val banners = """[{"media_url":"https://mysite.example/files/one.png"},{"media_url":"https://mysite.example/files/two.png"}]"""
+    private val banners = """[{"media_url":"https://mysite.example/files/banner.png?intro"},{"media_url":"https://mysite.example/files/anim.gif?intro","media_type":"gif"}]"""
     @get:Rule(order = 0) val stands = Stands("""{"webview_url":"https://mysite.example/","intro":{"enabled":true,"banners":$banners}}""")
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
@@ -26,10 +26,10 @@ class IntroTest {
             rule.passGate()
             rule.awaitConfig()
             rule.skipSplash()
-            rule.await { "mysite.example /files/one.png" in stands.site.requests }
+            rule.await { "mysite.example /files/banner.png?intro" in stands.site.requests }
             rule.onNodeWithText("صفحه بعدی").performClick()
             rule.mainClock.advanceTimeBy(1_000)
-            rule.await { "mysite.example /files/two.png" in stands.site.requests }
+            rule.await { "mysite.example /files/anim.gif?intro" in stands.site.requests }
             assertFalse(introShown())
             rule.onNodeWithText("شروع کار با برنامه").performClick()
             assertTrue(introShown())

@@ -40,14 +40,14 @@ class SplashTest {
 
     @Test fun mediaStylesLoadTheirUrls() {
         stands.site.config = """{"webview_url":"https://mysite.example/","loading":{"show_in_splash":false},
-            "splash":{"style":"icon","media_url":"https://mysite.example/files/logo.png"}}"""
+            "splash":{"style":"icon","media_url":"https://mysite.example/files/banner.png?splash"}}"""
         launchApp().use {
             rule.passGate()
-            rule.await { "mysite.example /files/logo.png" in stands.site.requests }
+            rule.await { "mysite.example /files/banner.png?splash" in stands.site.requests }
             assertEquals(0, rule.onAllNodesWithTextCount(loading))
         }
-        stands.site.config = """{"webview_url":"https://mysite.example/","splash":{"style":"gif","media_url":"https://mysite.example/files/anim.gif"}}"""
-        launchApp().use { rule.await { "mysite.example /files/anim.gif" in stands.site.requests } }
+        stands.site.config = """{"webview_url":"https://mysite.example/","splash":{"style":"gif","media_url":"https://mysite.example/files/anim.gif?splash"}}"""
+        launchApp().use { rule.await { "mysite.example /files/anim.gif?splash" in stands.site.requests } }
 
         stands.site.config = """{"webview_url":"https://mysite.example/","splash":{"style":"video","media_url":"https://mysite.example/files/clip.mp4"}}"""
         val scenario = launchApp()

@@ -17,9 +17,9 @@ import stubs.StubPortal
 import stubs.StubServer
 import stubs.StubSite
 
-/** Starts the stand-in site and portal (stubs/) around each test. */
+/** Starts the stand-in site, serving src/test/site, and portal (stubs/) around each test. */
 class Stands(config: String? = """{"webview_url":"https://mysite.example/"}""") : ExternalResource() {
-    val site = StubSite(config)
+    val site = StubSite(config, java.io.File("src/test/site"))
     val portal = StubPortal()
     private var server: StubServer? = null
 

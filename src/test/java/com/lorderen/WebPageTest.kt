@@ -52,10 +52,10 @@ class WebPageTest {
     }
 
     @Test fun loadingOverlayShowsWhileThePageLoads() {
-        stands.site.config = """{"webview_url":"https://mysite.example/","loading":{"icon_raw_url":"https://mysite.example/files/spin.png",
+        stands.site.config = """{"webview_url":"https://mysite.example/","loading":{"icon_raw_url":"https://mysite.example/files/banner.png?loading",
             "icon_position":"bottom","text_position":"top","text":"صبر کنید"}}"""
         val scenario = rule.openWebPage()
-        rule.await { "mysite.example /files/spin.png" in stands.site.requests }
+        rule.await { "mysite.example /files/banner.png?loading" in stands.site.requests }
         val text = rule.onNodeWithText("صبر کنید").fetchSemanticsNode().boundsInRoot
         assertTrue(text.bottom < scenario.get { it.window.decorView.height } / 3)
         scenario.onActivity { val web = it.webView(); shadowOf(web).webChromeClient.onProgressChanged(web, 45) }
@@ -71,7 +71,6 @@ class WebPageTest {
             "custom_code":{"hide_header":true,"hide_menu":true,"menu_selectors":"#nav","custom_hide_selectors":".ad",
             "custom_css":"body{color:red}","custom_js":"window.code=2"}}"""
         var scripts = injected(rule.openWebPage())
-        assertEquals(2, scripts.size)
         val css = scripts[0]
         assertTrue(css.startsWith("header, #header, .site-header"))
         assertTrue(css.contains("#nav { display: none !important; }\n.ad { display: none !important; }\nbody{color:red}"))
@@ -84,7 +83,7 @@ class WebPageTest {
         assertEquals(listOf("p{margin:0}", "window.top=1"), scripts)
     }
 
-    /** What the page's clients inject, decoded, at 50 % and then 70 % progress. */
+    /** What the page's clients inject at 70 % progress (none at 50 %), decoded; the same again at its finish. */
     private fun injected(scenario: androidx.test.core.app.ActivityScenario<MainActivity>): List<String> {
         val scripts = mutableListOf<String>()
         scenario.onActivity { activity ->
@@ -95,7 +94,10 @@ class WebPageTest {
             chrome.onProgressChanged(recorder, 50)
             assertEquals(0, scripts.size)
             chrome.onProgressChanged(recorder, 70)
+            assertEquals(2, scripts.size)
+            shadowOf(activity.webView()).webViewClient.onPageFinished(recorder, "https://mysite.example/")
+            assertEquals("the page's finish injects again", scripts.subList(0, 2), scripts.subList(2, 4))
         }
-        return scripts.map { String(Base64.getDecoder().decode(Regex("atob\\('([^']*)'\\)").find(it)!!.groupValues[1])) }
+        return scripts.take(2).map { String(Base64.getDecoder().decode(Regex("atob\\('([^']*)'\\)").find(it)!!.groupValues[1])) }
     }
 }

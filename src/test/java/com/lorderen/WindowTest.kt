@@ -20,9 +20,8 @@ class WindowTest {
     private fun MainActivity.statusBarShown() = window.insetsController!!.requestedVisibleTypes and WindowInsets.Type.statusBars() != 0
 
     @Test fun flagsColourBarsAndOrientationFollowTheConfig() {
-        val scenario = launchApp()
-        rule.passGate()
-        rule.awaitConfig()
+        val scenario = rule.restartInTest()
+        rule.waitForIdle()
         scenario.onActivity {
             assertEquals(WindowManager.LayoutParams.FLAG_SECURE, it.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
             assertEquals(0xFF112233.toInt(), it.window.statusBarColor)
