@@ -1,6 +1,5 @@
 package com.lorderen
 
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.webkit.WebResourceError
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Job 13: the offline card. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,13 +20,6 @@ class OfflineTest {
 
     private val card = "اتصال برقرار نیست"
     private val retry = "تلاش مجدد برای اتصال"
-
-    private fun network(vararg transports: Int) {
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        transports.forEach { shadowOf(capabilities).addTransportType(it) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
 
     @Test fun noNetworkShowsTheCardAndRetryReloadsOnceBack() {
         val scenario = launchApp()

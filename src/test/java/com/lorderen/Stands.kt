@@ -109,3 +109,11 @@ fun pageRequest(url: String, mainFrame: Boolean = true) = object : android.webki
     override fun getMethod() = "GET"
     override fun getRequestHeaders(): Map<String, String> = emptyMap()
 }
+
+/** The active network with these transports only (none: no network). */
+fun network(vararg transports: Int) {
+    val manager = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    transports.forEach { org.robolectric.Shadows.shadowOf(capabilities).addTransportType(it) }
+    org.robolectric.Shadows.shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+}

@@ -1,6 +1,5 @@
 package com.lorderen
 
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -11,8 +10,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Job 16: the VPN dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,13 +18,6 @@ class VpnTest {
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     private val message = "لطفا فیلترشکن خود را خاموش کنید و مجدداً تلاش کنید."
-
-    private fun network(vararg transports: Int) {
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        transports.forEach { shadowOf(capabilities).addTransportType(it) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
 
     @Before fun vpnOn() = network(NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_VPN)
 

@@ -15,24 +15,27 @@ import com.lorderen.data.DialogConfig
 
 /** Shown while a VPN is on: retry checks again, dismiss goes on. */
 @Composable
-fun VpnBlockerDialog(config: DialogConfig, onRetry: () -> Unit, onDismiss: () -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onRetry) { Text("تلاش مجدد") } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("ادامه") } },
-        title = { Text("فیلترشکن روشن است") },
-        text = { DialogText(config) },
-    )
-}
+fun VpnBlockerDialog(config: DialogConfig, onRetry: () -> Unit, onDismiss: () -> Unit) =
+    ConfigTextDialog(config, "فیلترشکن روشن است", "تلاش مجدد" to onRetry, "ادامه" to onDismiss)
 
 /** Asks before the app closes: confirm exits, dismiss stays. */
 @Composable
-fun ConfirmExitDialog(config: DialogConfig, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+fun ConfirmExitDialog(config: DialogConfig, onConfirm: () -> Unit, onDismiss: () -> Unit) =
+    ConfigTextDialog(config, "خروج از برنامه", "خروج" to onConfirm, "ماندن" to onDismiss)
+
+/** A dialog with config.text; dismissing it, or tapping outside, runs the dismiss action. */
+@Composable
+private fun ConfigTextDialog(
+    config: DialogConfig,
+    title: String,
+    confirm: Pair<String, () -> Unit>,
+    dismiss: Pair<String, () -> Unit>,
+) {
     AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm) { Text("خروج") } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("ماندن") } },
-        title = { Text("خروج از برنامه") },
+        onDismissRequest = dismiss.second,
+        confirmButton = { TextButton(onClick = confirm.second) { Text(confirm.first) } },
+        dismissButton = { TextButton(onClick = dismiss.second) { Text(dismiss.first) } },
+        title = { Text(title) },
         text = { DialogText(config) },
     )
 }

@@ -5,6 +5,7 @@ import android.widget.VideoView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -65,9 +66,12 @@ fun MediaDecoder(
             })
         }
     } else {
-        val request = ImageRequest.Builder(LocalContext.current).data(url)
-            .apply { if (type.lowercase() == "gif") decoderFactory(GifDecoder.Factory()) }
-            .build()
+        val context = LocalContext.current
+        val request = remember(url, type) {
+            ImageRequest.Builder(context).data(url)
+                .apply { if (type.lowercase() == "gif") decoderFactory(GifDecoder.Factory()) }
+                .build()
+        }
         AsyncImage(
             model = request,
             contentDescription = null,
