@@ -18,7 +18,10 @@ class ConfigTest {
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Test fun startsWithCachedConfigElseDefaults() {
-        launchApp().use { assertEquals(0xFF01A0A4.toInt(), it.get { a -> a.window.statusBarColor }) }
+        launchApp().use {
+            assertEquals(0xFF01A0A4.toInt(), it.get { a -> a.window.statusBarColor })
+            rule.await { "wp-site.example ${stubs.StubSite.CONFIG_PATH}" in stands.site.requests }
+        }
         prefs().edit().putString("cached_config_json", """{"status_bar_color":"#123456"}""").commit()
         launchApp().use { assertEquals(0xFF123456.toInt(), it.get { a -> a.window.statusBarColor }) }
     }
