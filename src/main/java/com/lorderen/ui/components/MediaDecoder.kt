@@ -38,8 +38,8 @@ private fun contentScaleFor(fit: String): ContentScale = when (fit.trim().lowerc
 }
 
 /**
- * A remote image, GIF (through Coil) or video (Android's VideoView, looping, silent unless
- * videoSound) that fills the given modifier's bounds, with a fit and a position.
+ * A remote image or GIF (through Coil, with a fit) or video (Android's VideoView, looping, silent
+ * unless videoSound), filling the given modifier's bounds at a position.
  */
 @Composable
 fun MediaDecoder(
