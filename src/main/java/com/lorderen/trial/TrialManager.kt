@@ -44,10 +44,11 @@ class TrialManager(context: Context) {
     /** Keeps the profile and opens the test window and a new session now. */
     fun startTest(profile: TrialProfile) {
         this.profile = profile
+        val now = System.currentTimeMillis()
         prefs.edit()
-            .putLong("test_start_at", System.currentTimeMillis())
+            .putLong("test_start_at", now)
             .putBoolean("expired", false)
-            .putLong("session_start_at", System.currentTimeMillis())
+            .putLong("session_start_at", now)
             .putString("session_id", "")
             .apply()
     }
