@@ -34,9 +34,7 @@ class PromoDialogTest {
         for (text in listOf("🔥 پیشنهاد ویژه", "تا پایان هفته", "🎟 کد تخفیف:  OFF50")) {
             assertEquals(text, 1, rule.onAllNodesWithTextCount(text))
         }
-        val title = rule.onNodeWithText("جشنواره").fetchSemanticsNode().boundsInRoot
-        val height = scenario.get { it.window.decorView.height }
-        assertTrue("a top dialog: ${title.top} of $height", title.top < height / 3)
+        val top = rule.onNodeWithText("جشنواره").fetchSemanticsNode().boundsInRoot.top
 
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         assertArrayEquals(longArrayOf(0, 60, 60, 100), shadowOf(vibrator).pattern)
@@ -48,6 +46,12 @@ class PromoDialogTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://shop.example/buy", opened.dataString)
         assertEquals(0, rule.onAllNodesWithTextCount("جشنواره"))
+
+        stands.portal.pendingMessage = JSONObject().put("position", "bottom").put("title", "پایین")
+        rule.mainClock.advanceTimeBy(60_000)
+        rule.await { rule.onAllNodesWithTextCount("پایین") == 1 }
+        val bottom = rule.onNodeWithText("پایین").fetchSemanticsNode().boundsInRoot.top
+        assertTrue("a top dialog above a bottom one: $top, $bottom", top < bottom)
     }
 
     @Test fun auroraHasItsTagAndCloseDismisses() {

@@ -125,7 +125,7 @@ fun TrialPromoDialog(promo: JSONObject?, onDismiss: () -> Unit) {
         // composition, not on each recomposition.
         androidx.compose.runtime.LaunchedEffect(Unit) { feedback(ctx, d) }
         // هشتگ #️⃣ موقعیت دیالوگ از داخل Dialog
-        Box(contentAlignment = pos) {
+        Box(Modifier.fillMaxSize(), contentAlignment = pos) {
         // parseColor throws on bad input, so every value goes through safeHex first, which admits
         // only '#' followed by exactly 6 or 8 hex digits; "#FFF" or "FF0000" fall back.
         val cardBg = when (style) {
@@ -143,7 +143,7 @@ fun TrialPromoDialog(promo: JSONObject?, onDismiss: () -> Unit) {
                 else -> Color(0x59FFFFFF)
             })
         ) {
-            Column(Modifier.padding(pad), horizontalAlignment = Alignment.CenterHorizontally) {
+            Column(Modifier.fillMaxWidth().padding(pad), horizontalAlignment = Alignment.CenterHorizontally) {
                 // تگ بالای تبلیغ فقط در قالب «درخشان»
                 if (style == "aurora") {
                     Box(Modifier.padding(bottom = 12.dp).clip(RoundedCornerShape(99.dp))
