@@ -5,6 +5,7 @@ package stubs
 
 import com.sun.net.httpserver.HttpExchange
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 
@@ -14,6 +15,9 @@ class StubSite(
     /** Served under /files/<name>. */
     @Volatile var files: File? = null,
 ) {
+    /** Sends files chunked and drops the connection halfway, as a failing network does. */
+    @Volatile var cutFiles = false
+
     /** "host path?query" of every request, in order. */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -27,6 +31,11 @@ class StubSite(
                 val license = JSONObject(body).optJSONObject("license")
                 val answer = license?.let { JSONObject(body).put("license", it.put("locked", true)).toString() } ?: body
                 exchange.reply(200, answer.toByteArray())
+            }
+            path.startsWith("/files/") && file != null && file.isFile && cutFiles -> {
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.apply { write(file.readBytes(), 0, file.length().toInt() / 2); flush() }
+                throw IOException("connection dropped")
             }
             path.startsWith("/files/") && file != null && file.isFile ->
                 exchange.reply(200, file.readBytes(), TYPES[file.extension] ?: "application/octet-stream")

@@ -1,5 +1,6 @@
 package com.lorderen
 
+import android.util.Log
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** Job 18: the theme's font, bundled or from custom_font_url. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,9 +45,18 @@ class FontTest {
     @Test fun fontDownloadedFromCustomFontUrl() {
         stands.site.files = served.parentFile
         stands.site.config = """{"webview_url":"https://mysite.example/","custom_font_url":"https://mysite.example/files/yekan.ttf"}"""
+        // A download cut off halfway leaves no file behind, so the next start fetches the font again.
+        stands.site.cutFiles = true
+        launchApp().use {
+            rule.passGate()
+            rule.awaitConfig()
+            // Each download that was asked for has failed.
+            fun failed() = ShadowLog.getLogsForTag("DynamicFontManager").count { it.type == Log.ERROR }
+            rule.await { failed() > 0 && failed() == stands.site.requests.count { it.endsWith("/files/yekan.ttf") } }
+            assertEquals(emptyList<File>(), fontFiles())
+        }
+        stands.site.cutFiles = false
         launchApp()
-        rule.passGate()
-        rule.awaitConfig()
         rule.await { themeFont() != yekanFontFamily }
         assertArrayEquals(served.readBytes(), fontFiles().single().readBytes())
     }

@@ -1,8 +1,10 @@
 package com.lorderen
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.lorderen.ui.screens.WebAppInterface
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,18 +29,20 @@ class LinksTest {
             val out = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, pageRequest(url))
             val intent = started.nextStartedActivity
             assertEquals(url, out, intent != null)
-            intent?.let { assertEquals(Intent.ACTION_VIEW to url, it.action to it.dataString) }
+            // An intent: link is opened as the intent it names.
+            intent?.let { assertEquals(Intent.ACTION_VIEW to (if (url == scan) "zxing://scan/" else url), it.action to it.dataString) }
             out
         }
     }
 
+    private val scan = "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end"
     private val links = listOf("https://t.me/shop", "https://www.instagram.com/shop", "https://zarinpal.com/pg/1",
         "https://mypay.example/checkout", "tel:02100000000", "sms:0912", "mailto:a@b.example",
-        "market://details?id=x", "intent://scan#Intent;end", "https://mysite.example/about")
+        "market://details?id=x", scan, "https://mysite.example/about")
 
     @Test fun socialPaymentAndSchemeLinksGoToOtherApps() {
         val scenario = rule.openWebPage()
-        assertEquals(links.dropLast(2).minus("https://mypay.example/checkout") + "intent://scan#Intent;end", goingOut(scenario, links))
+        assertEquals(links.dropLast(2).minus("https://mypay.example/checkout") + scan, goingOut(scenario, links))
     }
 
     @Test fun domainListsAndSwitchesComeFromTheConfig() {
@@ -46,22 +50,21 @@ class LinksTest {
             "payment_gateways":{"custom_payment_domains":["mypay.example"]}}"""
         val scenario = rule.openWebPage()
         assertEquals(listOf("https://mypay.example/checkout", "tel:02100000000", "sms:0912", "mailto:a@b.example",
-            "market://details?id=x", "intent://scan#Intent;end"), goingOut(scenario, links))
+            "market://details?id=x", scan), goingOut(scenario, links))
     }
 
     @Test fun closeAppOnlyFromTheTrustedHostOrItsSubdomains() {
         val scenario = rule.openWebPage()
-        scenario.onActivity { activity ->
+        // The page calls the bridge on the WebView's JavaBridge thread, not the main one.
+        fun pageClosesAppFrom(url: String): Boolean = scenario.get { activity ->
             val web = activity.webView()
-            val bridge = shadowOf(web).getJavascriptInterface("AppPashNative") as WebAppInterface
-            for (url in listOf("https://evil.example/", "https://badmysite.example/")) {
-                web.loadUrl(url)
-                bridge.closeApp()
-                assertFalse(url, activity.isFinishing)
-            }
-            web.loadUrl("https://shop.mysite.example/cart")
-            bridge.closeApp()
-            assertTrue(activity.isFinishing)
+            web.loadUrl(url)
+            thread { (shadowOf(web).getJavascriptInterface("AppPashNative") as WebAppInterface).closeApp() }.join()
+            assertFalse("the WebView is read on the main thread only", activity.isFinishing)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.isFinishing
         }
+        for (url in listOf("https://evil.example/", "https://badmysite.example/")) assertFalse(url, pageClosesAppFrom(url))
+        assertTrue(pageClosesAppFrom("https://shop.mysite.example/cart"))
     }
 }

@@ -11,7 +11,6 @@ import android.webkit.ValueCallback
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,7 +73,8 @@ class PageRequestsTest {
             val web = activity.webView()
             val chrome = shadowOf(web).webChromeClient
             var files: Array<Uri>? = arrayOf()
-            assertFalse(chrome.onShowFileChooser(web, ValueCallback { files = it }, null))
+            // Answered here, so the WebView must not answer it again.
+            assertTrue(chrome.onShowFileChooser(web, ValueCallback { files = it }, null))
             assertEquals(null, files)
             val camera = Request(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
             chrome.onPermissionRequest(camera)

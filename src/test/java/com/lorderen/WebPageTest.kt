@@ -2,11 +2,14 @@ package com.lorderen
 
 import android.webkit.WebSettings
 import android.webkit.WebView
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lorderen.data.LoadingConfig
+import com.lorderen.ui.components.AppLoadingIndicator
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +41,12 @@ class WebPageTest {
             assertTrue(webView.settings.userAgentString.startsWith("Mozilla/5.0 (Windows NT 10.0"))
             assertFalse((webView.parent as SwipeRefreshLayout).isEnabled)
         }
+        // Back to mobile: the same preloaded WebView leaves the desktop agent.
+        stands.site.config = """{"webview_url":"https://mysite.example/"}"""
+        launchApp().also { rule.await { prefs().getString("cached_config_json", null) == stands.site.config }; rule.skipSplash() }.onActivity {
+            assertTrue(it.webView().settings.userAgentString.endsWith(" AppPashWebView/6.0.0"))
+            assertFalse(it.webView().settings.userAgentString.contains("Windows"))
+        }
     }
 
     @Test fun mobileUserAgentAndPullToRefreshByDefault() {
@@ -64,6 +73,11 @@ class WebPageTest {
         rule.mainClock.advanceTimeBy(1_000)
         assertEquals(0, rule.onAllNodesWithTextCount("صبر کنید"))
         assertEquals(0, rule.onAllNodesWithTextCount(loading))
+    }
+
+    @Test fun loadingTextShowsWithoutTheIconAtTheSamePosition() {
+        launchApp().onActivity { it.setContent { AppLoadingIndicator(LoadingConfig(), showIcon = false) } }
+        assertEquals(1, rule.onAllNodesWithTextCount(loading))
     }
 
     @Test fun customCodeIsInjectedFromSeventyPercentWithItsPrecedence() {

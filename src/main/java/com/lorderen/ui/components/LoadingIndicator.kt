@@ -131,8 +131,9 @@ fun AppLoadingIndicator(
             }
         }
 
-        // Draw the Loading Text if it does NOT share the same position as the icon, and showText is true
-        if (showText && !isSamePos && loadingConfig.text.isNotBlank()) {
+        // Draw the Loading Text on its own if showText is true and it is not stacked under a shown
+        // icon at the same position
+        if (showText && (!isSamePos || !showIcon) && loadingConfig.text.isNotBlank()) {
             val textColorDefault = Color(0xFF1D1D1F)
             val textColorParsed = rememberColor(loadingConfig.textColor, textColorDefault)
             val resolvedTextEffect = loadingConfig.textEffect.lowercase()

@@ -48,9 +48,10 @@ internal class ScreenWebChromeClient(
         fileChooserParams: FileChooserParams?
     ): Boolean {
         if (!config.permissions.storageEnabled) {
-            // Answered with null so the page is not left waiting on a chooser that never opens.
+            // Answered with null so the page is not left waiting on a chooser that never opens; true
+            // tells the WebView that the callback is answered.
             filePathCallback?.onReceiveValue(null)
-            return false
+            return true
         }
 
         // Stored before launching so the result can deliver the chosen files; cleared again if the
@@ -67,7 +68,7 @@ internal class ScreenWebChromeClient(
         } catch (e: Exception) {
             filePathCallback?.onReceiveValue(null)
             currentFilePathCallback.value = null
-            false
+            true
         }
     }
 

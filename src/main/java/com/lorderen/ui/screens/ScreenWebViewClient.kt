@@ -67,7 +67,15 @@ internal class ScreenWebViewClient(
 
         if (isExternalSocialLink || isPaymentGatewayLink || isCustomScheme) {
             try {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                // An intent: link names its own intent; as a browser does, it may only open
+                // browsable activities and names no component.
+                val intent = if (url.startsWith("intent:")) {
+                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
+                    }
+                } else Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 context.startActivity(intent)
                 return true // Handled, meaning WebView won't navigate to it
             } catch (e: Exception) {

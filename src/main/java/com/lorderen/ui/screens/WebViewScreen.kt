@@ -605,7 +605,9 @@ fun configureWebViewSettings(webView: WebView, displayMode: String = "mobile", c
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
     } else {
-        var currentUA = settings.userAgentString ?: WebSettings.getDefaultUserAgent(webView.context)
+        // The desktop agent, left from an earlier desktop mode, gives way to the device's default.
+        var currentUA = settings.userAgentString?.takeUnless { it.startsWith("Mozilla/5.0 (Windows NT") }
+            ?: WebSettings.getDefaultUserAgent(webView.context)
         // The contains check keeps repeated calls, such as those made when displayMode changes,
         // from appending the token twice.
         if (!currentUA.contains("AppPashWebView")) { settings.userAgentString = "$currentUA AppPashWebView/6.0.0" }

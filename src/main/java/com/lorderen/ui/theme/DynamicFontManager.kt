@@ -75,10 +75,16 @@ object DynamicFontManager {
                         // Both timeouts are 15000 ms, that is 15 seconds each.
                         connection.connectTimeout = 15000
                         connection.readTimeout = 15000
-                        connection.getInputStream().use { input ->
-                            FileOutputStream(fontFile).use { output ->
-                                input.copyTo(output)
+                        try {
+                            connection.getInputStream().use { input ->
+                                FileOutputStream(fontFile).use { output ->
+                                    input.copyTo(output)
+                                }
                             }
+                        } catch (e: Exception) {
+                            // A download cut off partway is removed, so no later launch loads it.
+                            fontFile.delete()
+                            throw e
                         }
                         Log.d(TAG, "Font downloaded successfully")
                     }
