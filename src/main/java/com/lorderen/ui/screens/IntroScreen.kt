@@ -22,6 +22,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -43,10 +44,10 @@ fun IntroScreen(
     onIntroFinished: () -> Unit,
 ) {
     val intro = config.intro
-    // With no banners the intro is left at once and the shown flag is not written. Returning here
-    // also skips the pager state below.
+    // With no banners the intro is left at once, once and outside composition, and the shown flag
+    // is not written. Returning here also skips the pager state below.
     if (intro.banners.isEmpty()) {
-        onIntroFinished()
+        LaunchedEffect(Unit) { onIntroFinished() }
         return
     }
     val context = LocalContext.current

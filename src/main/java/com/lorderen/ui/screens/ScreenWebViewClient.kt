@@ -49,13 +49,14 @@ internal class ScreenWebViewClient(
         // A request without a URL is left to the WebView.
         val url = request?.url?.toString() ?: return false
         
-        // Domain matching is a case-insensitive substring test anywhere in the URL.
+        // A domain matches the link's host or its subdomains, case-insensitively.
+        val host = request?.url?.host.orEmpty()
         val isExternalSocialLink = config.deepLinking.socialMediaRedirect && config.deepLinking.customExternalDomains.any { domain ->
-            url.contains(domain, ignoreCase = true)
+            host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
         }
         
         val isPaymentGatewayLink = config.paymentGateways.shaparakRedirectExternal && config.paymentGateways.customPaymentDomains.any { domain ->
-            url.contains(domain, ignoreCase = true)
+            host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
         }
 
         // Handle custom schemes: tel:, mailto:, sms:, market://, intent://

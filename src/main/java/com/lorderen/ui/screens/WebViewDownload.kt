@@ -36,10 +36,10 @@ internal suspend fun downloadProgress(
             when (status) {
                 DownloadManager.STATUS_SUCCESSFUL -> {
                     downloadProgressPercentage.value = 100
+                    cursor.close()
                     delay(1200) // Keep 100% visible for 1.2 sec
                     isDownloading.value = false
                     Toast.makeText(context, "دانلود $fileName با موفقیت کامل شد!", Toast.LENGTH_LONG).show()
-                    cursor.close()
                     break
                 }
                 DownloadManager.STATUS_FAILED -> {
@@ -64,6 +64,7 @@ internal suspend fun downloadProgress(
             cursor.close()
         } else {
             // Download entry no longer found: stop tracking
+            cursor?.close()
             isDownloading.value = false
             break
         }

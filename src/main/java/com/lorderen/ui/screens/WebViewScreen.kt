@@ -46,6 +46,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -161,6 +162,8 @@ fun WebViewScreen(
             configureWebViewSettings(this, config.displayMode, config.cacheMode)
         }
     }
+    // A WebView made here, not handed in, is destroyed when the screen leaves composition.
+    DisposableEffect(webView) { onDispose { if (view == null) webView.destroy() } }
 
     LaunchedEffect(trustedHost) {
         // This is re-registered under the same name whenever the host of webviewUrl changes. The
