@@ -15,23 +15,23 @@ internal object ComposableSingletonsTrialGateScreenKt {
      * Field labels take no receiver, so each fits any plain () -> Unit content slot. Holding them
      * in this object keeps the same instance across recompositions.
      */
-    val lambda_2121967984: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val domainLabel: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("دامنه سایت (مثال: mysite.com)")
     }
 
-    val lambda_650764940: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val firstNameLabel: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("نام")
     }
 
-    val lambda_1390182507: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val lastNameLabel: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("نام خانوادگی")
     }
 
-    val lambda_483343929: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val emailLabel: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("ایمیل")
     }
 
-    val lambda_334551432: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val phoneLabel: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("شماره موبایل")
     }
 
@@ -39,7 +39,7 @@ internal object ComposableSingletonsTrialGateScreenKt {
      * The RowScope receiver matches a button's content slot, which is why these two differ in type
      * from the labels above.
      */
-    val lambda_1741246874: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val startTestButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("نمایش و شروع تست  🚀", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
     }
 
@@ -47,7 +47,7 @@ internal object ComposableSingletonsTrialGateScreenKt {
      * The 0xFF prefix makes the color fully opaque. The escape is a UTF-16 surrogate pair and must
      * stay together, or the text becomes invalid.
      */
-    val lambda_1088496664: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val introAndBuyButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("\uD83D\uDED2 مشاهده صفحه معرفی و خرید اپ", color = Color(0xFFFFC75A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }

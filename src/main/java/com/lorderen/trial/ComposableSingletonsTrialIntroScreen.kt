@@ -26,7 +26,7 @@ internal object ComposableSingletonsTrialIntroScreenKt {
      * Clipping first would cut it off. The background comes after the clip, so the gradient fills
      * only the circle.
      */
-    val lambda_258083382: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val hourglassBadge: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Box(modifier = Modifier.size(78.dp).shadow(elevation = 26.dp, shape = CircleShape, ambientColor = TPurple, spotColor = TPurple).clip(CircleShape).background(Brush.linearGradient(listOf(TPurple, TCyan))), contentAlignment = Alignment.Center) {
             Text("\u231B", fontSize = 36.sp)
         }
@@ -36,11 +36,11 @@ internal object ComposableSingletonsTrialIntroScreenKt {
      * This button and the next share color, size and weight, so they read as one matched pair. The
      * fractional 14.5sp is a valid size.
      */
-    val lambda_1377834871: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val portfolioButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("📱 صفحه توضیحات و نمونه کارها", color = TCyan, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
     }
 
-    val lambda_1996880887: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val backToTestButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("🔁  بازگشت به صفحه تست و درج دامنه", color = TCyan, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -48,7 +48,7 @@ internal object ComposableSingletonsTrialIntroScreenKt {
      * All three items are one string separated by spaces, so on narrow screens the text wraps
      * inside an item rather than between items.
      */
-    val lambda_1780841080: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val guaranteesFooter: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("⚡ تحویل فوری    🔒 پرداخت امن    🛡️ ضمانت بازگشت وجه", color = TMut, fontSize = 11.sp, textAlign = TextAlign.Center)
     }
 }

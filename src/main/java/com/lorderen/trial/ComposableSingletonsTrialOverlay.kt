@@ -15,26 +15,26 @@ internal object ComposableSingletonsTrialOverlayKt {
      * The RowScope receiver matches a button's content slot. The plain () -> Unit entries fill the
      * dialog's title and text slots.
      */
-    val lambda_418299245: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val exitTestButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("خروج و پایان تست", color = Color(0xFFFF8FA5), fontWeight = FontWeight.Bold)
     }
 
-    val lambda_85656107: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val continueTestButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("ادامه تست", color = BgCyan)
     }
 
-    val lambda_1771835002: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val exitTestTitle: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("پایان تست؟", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-    val lambda_209327077: @Composable @JvmSuppressWildcards (() -> Unit) = {
+    val exitTestText: @Composable @JvmSuppressWildcards (() -> Unit) = {
         Text("با خروج، زمان باقی\u200Cمانده این تست حذف می\u200Cشود و به صفحه درج دامنه برمی\u200Cگردید.", color = Color(0xFFD7DBF5))
     }
 
     /**
      * An alpha of 0x99 is 153/255, about 60% opaque white, so this option looks secondary.
      */
-    val lambda_1257266642: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
+    val laterButtonText: @Composable @JvmSuppressWildcards (RowScope.() -> Unit) = {
         Text("بعداً", color = Color(0x99FFFFFF), fontSize = 13.sp)
     }
 }
