@@ -7,11 +7,11 @@ import com.lorderen.data.AppConfig
 /**
  * Applies the orientation lock from the app config.
  */
-internal suspend fun MainActivity.applyOrientationLock(appConfig_: State<AppConfig>) {
+internal suspend fun MainActivity.applyOrientationLock(appConfig: State<AppConfig>) {
     try {
         // Matching ignores case. Any other value, including empty, sets UNSPECIFIED and so
         // releases the lock.
-        val locked = appConfig_.value.orientationLock.lowercase()
+        val locked = appConfig.value.orientationLock.lowercase()
         requestedOrientation = when (locked) {
             "portrait" -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             "landscape" -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -11,11 +11,11 @@ import com.lorderen.data.AppConfig
  * Both branches are needed: the status bar has to be shown again once none of the fullscreen
  * conditions hold.
  */
-internal suspend fun MainActivity.applyStatusBarVisibility(splashFs: Boolean, introFs: Boolean, demoPhase_: MutableState<String>, appConfig_: State<AppConfig>, currentScreen_: MutableState<ScreenState>) {
+internal suspend fun MainActivity.applyStatusBarVisibility(splashFs: Boolean, introFs: Boolean, demoPhase: MutableState<String>, appConfig: State<AppConfig>, currentScreen: MutableState<ScreenState>) {
     // Demo mode outside the testing phase always shows the status bar.
-    val shouldHide = !(demoHooks.available && demoPhase_.value != "testing") &&
-            (appConfig_.value.fullscreenEnabled || (currentScreen_.value is ScreenState.Splash && splashFs) ||
-            (currentScreen_.value is ScreenState.Intro && introFs))
+    val shouldHide = !(demoHooks.available && demoPhase.value != "testing") &&
+            (appConfig.value.fullscreenEnabled || (currentScreen.value is ScreenState.Splash && splashFs) ||
+            (currentScreen.value is ScreenState.Intro && introFs))
     if (shouldHide) {
         // API 30 and up use the insets controller, and a null controller leaves the bar unchanged.
         // Older versions use FLAG_FULLSCREEN.
