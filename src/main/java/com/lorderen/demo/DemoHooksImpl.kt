@@ -120,7 +120,7 @@ internal class DemoHooksImpl(private val context: Context) : IDemoHooks {
             // pendingMessage must be a JSONObject here. Wrapping it under "dialog" matches the key
             // consumeAutoPromo reads from a payload.
             val wrapped = JSONObject().put("dialog", pm as JSONObject)
-            com.lorderen.trial.TrialPromoDialog(wrapped) { onDismiss(); pendingMessage = null; pendingPromo = false }
+            TrialPromoDialog(wrapped) { onDismiss(); pendingMessage = null; pendingPromo = false }
         } else {
             // With no pending message, the admin UI is shown and only pendingPromo is cleared.
             TrialPromoDialog(mgr.adminUi) { onDismiss(); pendingPromo = false }

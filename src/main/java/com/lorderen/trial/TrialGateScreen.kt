@@ -39,9 +39,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.text.Regex
-import kotlin.text.removePrefix
-import kotlin.text.removeSuffix
 
 // TrialGateScreen — فرم ورود دامنهٔ سایت و مشخصات کاربر برای شروع نسخهٔ نمایشی.
 private val BgTop    = Color(0xFF0B0E22)

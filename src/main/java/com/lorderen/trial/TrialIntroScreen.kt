@@ -97,14 +97,13 @@ fun TrialIntroScreen(mgr: TrialManager, onRestart: () -> Unit) {
     val ctx = LocalContext.current
     val ui = mgr.adminUi
     val intro = ui?.optJSONObject("settings")?.optJSONObject("intro")
-    val Tr = mgr.durationMin
 
     // A missing, null or blank key in intro uses the default d. Only the keys read this way come
     // from settings.intro.
     fun txt(k: String, d: String): String = intro?.optString(k)?.takeIf { it.isNotBlank() } ?: d
     // %MIN% is replaced with mgr.durationMin. A value of 30 gives "⏱ 30 …".
     val title = txt("title", "⏱ %MIN% دقیقه تست رایگان تمام شد!")
-        .replace("%MIN%", Tr.toString())
+        .replace("%MIN%", mgr.durationMin.toString())
     val desc = txt("desc",
         "امیدوارم از تجربه‌ی اپلیکیشن اختصاصی‌تان لذت برده باشید. برای ادامه استفاده، نسخه کامل را با تخفیف ویژه تهیه کنید.")
     val priceTitle = txt("price_title", "پکیج کامل اپلیکیشن وب‌ویو + افزونه")

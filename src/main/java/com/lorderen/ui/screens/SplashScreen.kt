@@ -62,9 +62,9 @@ fun SplashScreen(
     var isLaunched by remember { mutableStateOf(false) }
 
     // Animasyon değerleri (Boyut ve Opaklık)
-    val animScaleTarget = remember { androidx.compose.runtime.mutableStateOf(0.6f) }
+    val animScaleTarget = remember { mutableStateOf(0.6f) }
     // Starting at 0 keeps the media invisible until the entry animation raises it.
-    val animAlphaTarget = remember { androidx.compose.runtime.mutableStateOf(0f) }
+    val animAlphaTarget = remember { mutableStateOf(0f) }
 
     val currentScale by animateFloatAsState(
         targetValue = animScaleTarget.value,

@@ -101,7 +101,7 @@ fun WebViewScreen(
     val downloadProgressPercentage = remember { mutableStateOf<Int>(-1) }
     val isDownloading = remember { mutableStateOf(false) }
 
-    val fileChooserCallback = remember { mutableStateOf<android.webkit.ValueCallback<Array<android.net.Uri>>?>(null) }
+    val fileChooserCallback = remember { mutableStateOf<android.webkit.ValueCallback<Array<Uri>>?>(null) }
     val pendingPermissionRequest = remember { mutableStateOf<android.webkit.PermissionRequest?>(null) }
     val pendingGeolocationCallback = remember { mutableStateOf<android.webkit.GeolocationPermissions.Callback?>(null) }
     val pendingGeolocationOrigin = remember { mutableStateOf<String?>(null) }
@@ -113,7 +113,7 @@ fun WebViewScreen(
             val data = activityResult.data
             val clipData = data?.clipData
             val singleData = data?.data
-            val resultUris: Array<android.net.Uri> = when {
+            val resultUris: Array<Uri> = when {
                 // clipData is checked first because several picked files arrive there. A single
                 // pick arrives in data.
                 clipData != null -> Array(clipData.itemCount) { clipData.getItemAt(it).uri }
@@ -609,7 +609,7 @@ fun configureWebViewSettings(webView: WebView, displayMode: String = "mobile", c
         settings.loadWithOverviewMode = true
     } else {
         // The desktop agent, left from an earlier desktop mode, gives way to the device's default.
-        var currentUA = settings.userAgentString?.takeUnless { it.startsWith("Mozilla/5.0 (Windows NT") }
+        val currentUA = settings.userAgentString?.takeUnless { it.startsWith("Mozilla/5.0 (Windows NT") }
             ?: WebSettings.getDefaultUserAgent(webView.context)
         // The contains check keeps repeated calls, such as those made when displayMode changes,
         // from appending the token twice.
