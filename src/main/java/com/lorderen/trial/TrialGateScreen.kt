@@ -39,6 +39,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lorderen.BuildConfig
 
 // TrialGateScreen — فرم ورود دامنهٔ سایت و مشخصات کاربر برای شروع نسخهٔ نمایشی.
 private val BgTop    = Color(0xFF0B0E22)
@@ -72,7 +73,7 @@ fun TrialGateScreen(
     val error     = remember { mutableStateOf<String?>(null) }
     // Used in both the subtitle and the feature chip below, so changing it here updates both
     // texts.
-    val trialMinutes = 15
+    val trialMinutes = BuildConfig.TRIAL_MINUTES
 
     Box(
         modifier = Modifier
